@@ -1,0 +1,32 @@
+/*
+ * Stand-in of Minecraft 1.21.1's CustomPacketPayload: a payload with a type id, and the codec
+ * factory that payloads build their StreamCodec with.
+ */
+package net.minecraft;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public interface class_8710 {
+    class_9154<? extends class_8710> method_56479();
+
+    /** CustomPacketPayload.Type: the id a payload travels under. */
+    record class_9154<T extends class_8710>(class_2960 id) {
+    }
+
+    /** CustomPacketPayload.codec: the encoder writes (payload, buf), the decoder reads buf. */
+    static <B extends class_2540, T extends class_8710> class_9139<B, T> method_56484(
+            BiConsumer<T, B> encoder, Function<B, T> decoder) {
+        return new class_9139<>() {
+            @Override
+            public T decode(B buf) {
+                return decoder.apply(buf);
+            }
+
+            @Override
+            public void encode(B buf, T value) {
+                encoder.accept(value, buf);
+            }
+        };
+    }
+}
