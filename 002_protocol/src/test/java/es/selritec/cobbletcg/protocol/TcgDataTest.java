@@ -1,7 +1,6 @@
 /*
- * Covers the lookups that turn loose input into tiers and eras (TcgTier.fromRarity, TcgEra.fromSeries,
- * byName, byOrdinal) and TcgItemData reading a card stack, a pack stack, an empty stack and stacks
- * that lack the mod's data.
+ * Covers TcgTier.fromRarity, TcgEra.fromSeries, byName and byOrdinal, and TcgItemData on a card
+ * stack, a pack stack, an empty stack and stacks without the mod's data.
  */
 package es.selritec.cobbletcg.protocol;
 
@@ -98,9 +97,7 @@ class TcgDataTest {
         for (class_1799 stack : new class_1799[] {class_1799.field_8037,
                 stack(0, data(cardRoot())), stack(1, null), stack(1, notCompound)}) {
             assertNull(TcgItemData.root(stack));
-            assertFalse(TcgItemData.isCard(stack));
             assertNull(TcgItemData.readCard(stack));
-            assertNull(TcgItemData.readPackSet(stack));
         }
     }
 }

@@ -14,10 +14,11 @@ package es.selritec.cobbletcg.client.image;
 import es.selritec.cobbletcg.client.ClientConfig;
 import es.selritec.cobbletcg.client.CobbleTCGClient;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.http.HttpClient;
@@ -27,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.security.MessageDigest;
@@ -80,8 +80,6 @@ public final class ImageCache {
 
     /** Width of MEDIUM images: larger than any thumbnail, smaller than a usual HD scan. */
     private static final int MEDIUM_WIDTH = 256;
-    /** Downloads larger than this are refused, so a wrong url cannot fill the memory. */
-    private static final int MAX_BYTES = 16 * 1024 * 1024;
     private static final Duration CONNECT_TIMEOUT = Duration.ofSeconds(10);
     private static final Duration REQUEST_TIMEOUT = Duration.ofSeconds(30);
     /** Guards the disk cache folder, which every cache over the same game dir shares. */
@@ -92,7 +90,6 @@ public final class ImageCache {
     private final ClientConfig config;
     private final Path dir;
     private final HttpClient http;
-    private final String userAgent;
     private final ExecutorService workers;
     /** THUMB and LOGO textures in access order, eldest first. */
     private final LinkedHashMap<Key, Texture> small = new LinkedHashMap<>(16, 0.75f, true);
@@ -100,19 +97,13 @@ public final class ImageCache {
     private final LinkedHashMap<Key, Texture> large = new LinkedHashMap<>(16, 0.75f, true);
     private final Set<Key> loading = new HashSet<>();
     private final Set<Key> failed = new HashSet<>();
-    /** Hosts already warned about, so a table full of such cards logs each host once. */
-    private final Set<String> refusedHosts = new HashSet<>();
     /** Bumped by clear; a load carries the value it began under and is dropped when it differs. */
     private int generation;
 
     private ImageCache(ClientConfig config, Path dir) {
         this.config = config;
         this.dir = dir;
-        this.http = HttpClient.newBuilder()
-                .connectTimeout(CONNECT_TIMEOUT)
-                .followRedirects(HttpClient.Redirect.NEVER)
-                .build();
-        this.userAgent = "CobbleTCG/" + CobbleTCGClient.version();
+        this.http = HttpClient.newBuilder().connectTimeout(CONNECT_TIMEOUT).build();
         AtomicInteger count = new AtomicInteger();
         this.workers = Executors.newFixedThreadPool(config.getDownloadThreads(), task -> {
             Thread thread = new Thread(task, "CobbleTCG image " + count.incrementAndGet());
@@ -178,7 +169,6 @@ public final class ImageCache {
         }
         loading.clear();
         failed.clear();
-        refusedHosts.clear();
     }
 
     /** Stops the download threads; a load in flight is interrupted and nothing new starts. */
@@ -224,9 +214,7 @@ public final class ImageCache {
         for (String allowed : config.getAllowedHosts()) {
             if (host.equalsIgnoreCase(allowed)) return uri;
         }
-        if (refusedHosts.add(host.toLowerCase(Locale.ROOT))) {
-            CobbleTCGClient.LOGGER.warn("Card image host {} is not in allowedHosts of client.json", host);
-        }
+        CobbleTCGClient.LOGGER.warn("Card image host {} is not in allowedHosts of client.json", host);
         return null;
     }
 
@@ -306,19 +294,11 @@ public final class ImageCache {
     /* ===== network and disk ===== */
 
     private byte[] download(URI uri) throws IOException, InterruptedException {
-        HttpRequest request = HttpRequest.newBuilder(uri)
-                .timeout(REQUEST_TIMEOUT)
-                .header("User-Agent", userAgent)
-                .GET()
-                .build();
-        HttpResponse<InputStream> response = http.send(request, HttpResponse.BodyHandlers.ofInputStream());
-        try (InputStream body = response.body()) {
-            int status = response.statusCode();
-            if (status < 200 || status > 299) throw new IOException("HTTP " + status);
-            byte[] bytes = body.readNBytes(MAX_BYTES + 1);
-            if (bytes.length > MAX_BYTES) throw new IOException("larger than " + MAX_BYTES + " bytes");
-            return bytes;
-        }
+        HttpRequest request = HttpRequest.newBuilder(uri).timeout(REQUEST_TIMEOUT).GET().build();
+        HttpResponse<byte[]> response = http.send(request, HttpResponse.BodyHandlers.ofByteArray());
+        int status = response.statusCode();
+        if (status < 200 || status > 299) throw new IOException("HTTP " + status);
+        return response.body();
     }
 
     /** The cached bytes, or null when the url is not on disk. A read marks the file as recent. */
@@ -338,40 +318,25 @@ public final class ImageCache {
         }
     }
 
-    /** Writes through a temporary file, then cuts the folder back to the disk budget. */
+    /** Writes the file, then cuts the folder back to the disk budget. */
     private void store(Path file, byte[] bytes) {
         synchronized (DISK_LOCK) {
-            Path tmp = null;
             try {
                 Files.createDirectories(dir);
-                tmp = Files.createTempFile(dir, file.getFileName().toString(), ".tmp");
-                Files.write(tmp, bytes);
-                Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+                Files.write(file, bytes);
                 trimDisk(file);
             } catch (IOException e) {
                 CobbleTCGClient.LOGGER.warn("Could not write the card image cache {}", file, e);
-                try {
-                    if (tmp != null) Files.deleteIfExists(tmp);
-                } catch (IOException ignored) {
-                    // trimDisk removes it after the next write
-                }
             }
         }
     }
 
-    /**
-     * Deletes the oldest files until the folder fits config.getDiskCacheBytes(). Holds DISK_LOCK,
-     * so a temporary file seen here is a leftover of an interrupted write and goes too.
-     */
+    /** Deletes the oldest files until the folder fits config.getDiskCacheBytes(). */
     private void trimDisk(Path keep) throws IOException {
         List<CachedFile> files = new ArrayList<>();
         long total = 0;
         try (Stream<Path> list = Files.list(dir)) {
             for (Path path : (Iterable<Path>) list::iterator) {
-                if (path.getFileName().toString().endsWith(".tmp")) {
-                    Files.deleteIfExists(path);
-                    continue;
-                }
                 BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
                 if (!attributes.isRegularFile()) continue;
                 files.add(new CachedFile(path, attributes.size(), attributes.lastModifiedTime()));
@@ -390,44 +355,19 @@ public final class ImageCache {
 
     /* ===== pixels ===== */
 
-    /**
-     * Scales down to at most {@code maxWidth} wide, keeping the aspect ratio, by averaging each
-     * target pixel's box of source pixels weighted by alpha; never scales up. Packs 0xAABBGGRR.
-     */
+    /** Scales down to at most {@code maxWidth} wide, keeping the aspect ratio, and packs 0xAABBGGRR. */
     private static Pixels scale(BufferedImage image, int maxWidth) {
-        int sw = image.getWidth();
-        int sh = image.getHeight();
-        int[] argb = image.getRGB(0, 0, sw, sh, null, 0, sw);
-        int w = Math.min(sw, maxWidth);
-        int h = w == sw ? sh : Math.max(1, (int) Math.round((double) sh * w / sw));
-        int[] abgr = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            int y0 = (int) ((long) y * sh / h);
-            int y1 = Math.max(y0 + 1, (int) ((long) (y + 1) * sh / h));
-            for (int x = 0; x < w; x++) {
-                int x0 = (int) ((long) x * sw / w);
-                int x1 = Math.max(x0 + 1, (int) ((long) (x + 1) * sw / w));
-                long a = 0;
-                long r = 0;
-                long g = 0;
-                long b = 0;
-                for (int sy = y0; sy < y1; sy++) {
-                    for (int sx = x0; sx < x1; sx++) {
-                        int p = argb[sy * sw + sx];
-                        int pa = p >>> 24;
-                        a += pa;
-                        r += (long) ((p >> 16) & 0xFF) * pa;
-                        g += (long) ((p >> 8) & 0xFF) * pa;
-                        b += (long) (p & 0xFF) * pa;
-                    }
-                }
-                int n = (y1 - y0) * (x1 - x0);
-                int outA = (int) ((a + n / 2) / n);
-                int outR = a == 0 ? 0 : (int) ((r + a / 2) / a);
-                int outG = a == 0 ? 0 : (int) ((g + a / 2) / a);
-                int outB = a == 0 ? 0 : (int) ((b + a / 2) / a);
-                abgr[y * w + x] = outA << 24 | outB << 16 | outG << 8 | outR;
-            }
+        int w = Math.min(image.getWidth(), maxWidth);
+        int h = w == image.getWidth() ? image.getHeight() : Math.max(1, Math.round((float) image.getHeight() * w / image.getWidth()));
+        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = scaled.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, w, h, null);
+        g.dispose();
+        int[] abgr = scaled.getRGB(0, 0, w, h, null, 0, w);
+        for (int i = 0; i < abgr.length; i++) {
+            int p = abgr[i];
+            abgr[i] = (p & 0xFF00FF00) | (p & 0xFF) << 16 | (p >> 16) & 0xFF;
         }
         return new Pixels(w, h, abgr);
     }
