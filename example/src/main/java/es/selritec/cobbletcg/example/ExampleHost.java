@@ -208,8 +208,14 @@ public final class ExampleHost {
                 case "wait" -> waitFor(Long.parseLong(a[0]));
                 case "render" -> printFrame(render());
                 case "item" -> drawItem(rest);
-                case "disconnect" -> ClientPlayNetworking.disconnect();
-                case "stop" -> ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(mc);
+                case "disconnect" -> {
+                    ClientPlayNetworking.disconnect();
+                    System.out.println("server: disconnected");
+                }
+                case "stop" -> {
+                    ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(mc);
+                    System.out.println("client: stopped");
+                }
                 default -> System.out.println("unknown command: " + words[0]);
             }
             mc.runTasks();

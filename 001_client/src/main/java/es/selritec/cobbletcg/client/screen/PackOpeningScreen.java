@@ -164,8 +164,8 @@ public class PackOpeningScreen extends class_437 {
     /** The highest count already reported to the server. */
     private int reported;
     /**
-     * Makes sure the reveal sound and report happen once per card; the tick handler clears it
-     * whenever no flip is running.
+     * Makes sure the reveal sound and report happen once per card; advance clears it when it
+     * deals a card.
      */
     private boolean revealedSoundPlayed;
 
@@ -290,9 +290,6 @@ public class PackOpeningScreen extends class_437 {
             UiSounds.reveal(cards.get(current).tierEnum());
             reportRevealed(current + 1);
         }
-        // advance sets flipAt back to -1 when it deals a card, so the flag is cleared for the next
-        // one.
-        if (flipAt < 0) revealedSoundPlayed = false;
     }
 
     // ---------------------------------------------------------------- input
@@ -324,11 +321,13 @@ public class PackOpeningScreen extends class_437 {
                     UiSounds.flip();
                 } else if (now - flipAt >= FLIP_MS) {
                     // The dealt card is handed to the leaving animation while current moves to the
-                    // next one; flipAt is reset so the new card starts face down.
+                    // next one; flipAt and the reveal flag are reset so the new card starts face
+                    // down and is reported once its own flip has run.
                     leaving = current;
                     leaveAt = now;
                     current++;
                     flipAt = -1;
+                    revealedSoundPlayed = false;
                     // Dealing the last card moves to the summary, which also reports the whole
                     // pack.
                     if (current >= cards.size()) toSummary();
