@@ -31,14 +31,6 @@ public final class class_1011 implements AutoCloseable {
         return pixels[index(x, y)];
     }
 
-    public int method_4307() {
-        return width;
-    }
-
-    public int method_4323() {
-        return height;
-    }
-
     @Override
     public void close() {
         pixels = null;

@@ -95,9 +95,4 @@ public class class_2540 {
         source.readBytes(target);
         return this;
     }
-
-    public class_2540 writeBytes(byte[] bytes) {
-        source.writeBytes(bytes);
-        return this;
-    }
 }

@@ -30,7 +30,7 @@ public class ClientConfig {
     private boolean thumbnails = true;
     /** Thumbnail width in pixels, clamped to 16..256. */
     private int thumbnailWidth = 96;
-    /** Maximum number of thumbnails kept, at least 32. */
+    /** Maximum number of thumbnails, medium images and logos kept, at least 32. */
     private int maxThumbnails = 512;
     /** Maximum number of HD images kept, at least 2. */
     private int maxHdImages = 24;
@@ -81,7 +81,7 @@ public class ClientConfig {
      */
     public List<String> getAllowedHosts() { return this.allowedHosts == null ? List.of() : this.allowedHosts; }
 
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().serializeNulls().create();
 
     public static Path dir() {
         return CobbleTCGClient.platform().configDir().resolve("CobbleTCG");

@@ -55,6 +55,13 @@ class SettingsTest {
     }
 
     @Test
+    void nullAllowedHostsStillAllowsNoHostAfterASecondStart() throws Exception {
+        ModHarness.start(game, "{\"allowedHosts\": null}");
+        ModHarness.start(game, null);
+        assertEquals(List.of(), CobbleTCGClient.config().getAllowedHosts());
+    }
+
+    @Test
     void unparsableFileIsLeftAsWrittenAndDefaultsUsed() throws Exception {
         String broken = "{\"thumbnailWidth\": 40,, oops";
         ModHarness.start(game, broken);

@@ -4,8 +4,8 @@
  * host in allowedHosts), then, on one of the daemon worker threads, reads the bytes from the disk
  * cache under the game dir or downloads them with the JDK's HTTP client, decodes them with
  * javax.imageio and scales them down to the kind's width. The pixels go to the client thread, which
- * fills a NativeImage and registers it. Two least-recently-used pools (thumbnails and logos; HD and
- * medium images) bound the textures kept in memory, and after each write the disk cache is cut
+ * fills a NativeImage and registers it. Two least-recently-used pools (thumbnails, medium images and
+ * logos; HD images) bound the textures kept in memory, and after each write the disk cache is cut
  * back, oldest file first, to its budget. clear bumps a generation counter, so a load begun before
  * it is dropped when it finishes.
  */
@@ -91,9 +91,9 @@ public final class ImageCache {
     private final Path dir;
     private final HttpClient http;
     private final ExecutorService workers;
-    /** THUMB and LOGO textures in access order, eldest first. */
+    /** THUMB, MEDIUM and LOGO textures in access order, eldest first. */
     private final LinkedHashMap<Key, Texture> small = new LinkedHashMap<>(16, 0.75f, true);
-    /** HD and MEDIUM textures in access order, eldest first. */
+    /** HD textures in access order, eldest first. */
     private final LinkedHashMap<Key, Texture> large = new LinkedHashMap<>(16, 0.75f, true);
     private final Set<Key> loading = new HashSet<>();
     private final Set<Key> failed = new HashSet<>();
@@ -288,7 +288,7 @@ public final class ImageCache {
     }
 
     private LinkedHashMap<Key, Texture> pool(Kind kind) {
-        return kind == Kind.THUMB || kind == Kind.LOGO ? small : large;
+        return kind == Kind.HD ? large : small;
     }
 
     /* ===== network and disk ===== */

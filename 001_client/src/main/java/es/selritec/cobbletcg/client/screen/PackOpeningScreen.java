@@ -320,6 +320,8 @@ public class PackOpeningScreen extends class_437 {
                     flipAt = now;
                     UiSounds.flip();
                 } else if (now - flipAt >= FLIP_MS) {
+                    // A card flipped since the last tick gets its reveal sound and report first.
+                    method_25393();
                     // The dealt card is handed to the leaving animation while current moves to the
                     // next one; flipAt and the reveal flag are reset so the new card starts face
                     // down and is reported once its own flip has run.
@@ -436,7 +438,7 @@ public class PackOpeningScreen extends class_437 {
      * whole line and tears on arrival; once a manual swipe stops, the tear heals back. */
     private void updateSwipe(float dt) {
         if (autoSwipe) {
-            // grow the span toward the swipe side; tear once it covers the whole line
+            // grow the span toward the swipe side; tear once its moving end reaches the line end
             if (swipeDir > 0) {
                 // The auto tear grows by 2.6 line widths per second, so a full line from one edge
                 // takes about 0.38 s, with a spark burst at the moving front every frame.
@@ -447,9 +449,9 @@ public class PackOpeningScreen extends class_437 {
                 spark(lineLeft + swipeFrom * (lineRight - lineLeft), lineY);
             }
             tearSound();
-            // The auto tear opens the pack only at a full line (0.999 allows for float rounding),
-            // unlike the 0.8 and 0.92 thresholds used for dragging.
-            if (swipeProgress() >= 0.999f) tearOpen();
+            // The auto tear opens the pack when its moving end reaches the end of the line, also
+            // when it continues a span that began part way along it.
+            if (swipeDir > 0 ? swipeTo >= 1f : swipeFrom <= 0f) tearOpen();
         } else if (!swiping && swipeFrom >= 0) {
             // After a drag ends, both ends close in on the midpoint at 1.5 per second each. A span
             // from 0.2 to 0.6 closes at 0.4 in about 0.13 s.

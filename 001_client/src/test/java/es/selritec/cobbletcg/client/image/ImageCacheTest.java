@@ -133,6 +133,13 @@ class ImageCacheTest {
     }
 
     @Test
+    void mediumImagesPastTheHdLimitStayLoaded() throws Exception {
+        Texture[] medium = new Texture[3];
+        for (int i = 0; i < 3; i++) medium[i] = await(png("m" + i + ".png", 10, 14), Kind.MEDIUM);
+        for (Texture texture : medium) assertNotNull(textures().method_4619(texture.id()));
+    }
+
+    @Test
     void clearDropsTexturesAndLateLoads() throws Exception {
         Texture loaded = await(png("cleared.png", 10, 14), Kind.THUMB);
         String late = png("late.png", 10, 14);

@@ -103,6 +103,31 @@ class PackOpeningTest {
     }
 
     @Test
+    void keyTearContinuingAShortSwipeOpensThePackEitherWay() throws Exception {
+        for (float[] span : new float[][] {{0.3f, 0.6f}, {0.6f, 0.3f}}) {
+            ModHarness h = open(null);
+            swipe(h, span[0], span[1]);
+            h.release(320, 83);
+            h.key(SPACE);
+            h.waitMs(1200);
+            assertNull(h.find(HINT));
+            assertNotNull(h.find(REVEAL));
+        }
+    }
+
+    @Test
+    void cardDealtBeforeTheTickAfterItsFlipIsStillReported() throws Exception {
+        ModHarness h = open(null);
+        swipe(h, 0.03f, 0.97f);
+        h.release(320, 83);
+        h.waitMs(900);
+        h.key(SPACE);
+        Thread.sleep(450); // the flip runs its course, but no tick comes
+        h.key(SPACE);
+        assertEquals(List.of(1), reveals(h));
+    }
+
+    @Test
     void closingASealedPackReportsTheWholePack() throws Exception {
         ModHarness h = open(null);
         h.key(256);
