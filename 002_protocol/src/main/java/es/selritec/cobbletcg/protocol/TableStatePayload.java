@@ -3,7 +3,7 @@
  * built from Slots, a peek list, a log and a toast. write and read walk the fields in identical
  * order, nesting the CardInfo, Side and Slot encoders. Every int list passes through writeInts and
  * readInts with a +1 shift so HIDDEN survives. On read, lists are clamped at 512 entries and
- * benches at 16.
+ * benches at 16; on write, the log keeps its newest 512 lines.
  */
 package es.selritec.cobbletcg.protocol;
 
@@ -206,8 +206,10 @@ public record TableStatePayload(
         top.write(buf);
         buf.method_10804(peekKind);
         writeInts(buf, peek);
-        buf.method_10804(log.size());
-        for (String line : log) {
+        // Only the newest 512 lines go out, so the count matches what read takes.
+        List<String> sent = log.subList(Math.max(0, log.size() - 512), log.size());
+        buf.method_10804(sent.size());
+        for (String line : sent) {
             buf.method_10814(line);
         }
         buf.method_10814(toast);

@@ -1,8 +1,8 @@
 /*
  * Writes each payload through its CODEC into a class_9129 and reads it back: every field must come
  * back equal and the buffer must be consumed to the last byte. Lists over their cap are cut to it
- * on write, count included (OpenPack 512 cards, ClientTexts 1024 entries, TableAction 8 args);
- * HIDDEN survives TableState's int lists; counts in the stream over a cap are read as the cap
+ * on write, count included (OpenPack 512 cards, ClientTexts 1024 entries, TableAction 8 args,
+ * TableState's log its newest 512 lines); HIDDEN survives TableState's int lists; counts in the stream over a cap are read as the cap
  * (the three above, TableState's int lists at 512 and bench at 16). Also TableActionPayload's
  * actionEnum and arg on bad input.
  */
@@ -115,6 +115,15 @@ class PayloadCodecTest {
                 0, false, 2, 1, 1, true, 0, cards, bottom, top, TableStatePayload.PEEK_TOP,
                 List.of(H, 1, H), List.of("drew", "played"), "Your turn");
         assertEquals(state, roundTrip(TableStatePayload.CODEC, state));
+
+        // A log past 512 lines: its newest 512 come back and the toast after them.
+        List<String> log = IntStream.range(0, 600).mapToObj(i -> "line " + i).toList();
+        TableStatePayload longLog = new TableStatePayload(true, 1, "standard", 2, 7, 1, H, "",
+                0, false, 2, 1, 1, true, 0, cards, bottom, top, TableStatePayload.PEEK_TOP,
+                List.of(), log, "Your turn");
+        TableStatePayload read = roundTrip(TableStatePayload.CODEC, longLog);
+        assertEquals(log.subList(88, 600), read.log());
+        assertEquals("Your turn", read.toast());
     }
 
     /** Hand-written streams: each count passes its cap, the items that follow stop at the cap. */

@@ -1606,8 +1606,8 @@ public class TableScreen extends class_437 {
             }
             case HAND -> area.index() < st.bottom().hand().size() ? st.card(st.bottom().hand().get(area.index())) : null;
             case OPP_HAND -> area.index() >= 0 && area.index() < st.top().hand().size() ? st.card(st.top().hand().get(area.index())) : null;
-            case DISCARD -> area.index() >= 0 && side != null ? st.card(side.discard().get(area.index())) : null;
-            case LOST -> area.index() >= 0 && side != null ? st.card(side.lost().get(area.index())) : null;
+            case DISCARD -> area.index() >= 0 && side != null && area.index() < side.discard().size() ? st.card(side.discard().get(area.index())) : null;
+            case LOST -> area.index() >= 0 && side != null && area.index() < side.lost().size() ? st.card(side.lost().get(area.index())) : null;
             case STADIUM -> st.card(st.stadium());
             case LIST_CARD -> {
                 List<Integer> cards = list == null ? List.of() : listCards(st);
