@@ -36,7 +36,7 @@ import org.joml.Matrix4f;
 public final class CardRenderer {
 
     // 63:88 trading-card aspect.
-    public static final float ASPECT = 0.71590906F;
+    public static final float ASPECT = 63f / 88f;
     public static final class_2960 CARD_BACK = class_2960.method_60655(
             "cobbletcg_client", "textures/gui/card_back.png");
 

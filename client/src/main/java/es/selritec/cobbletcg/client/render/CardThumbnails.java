@@ -69,7 +69,7 @@ public final class CardThumbnails {
             int band = (int) (texH * (cycle * 1.6f - 0.3f));
             // Rises from 0 at cycle 0 to 70 at cycle 0.5 (where band is 32) and falls back toward
             // 0.
-            int a = (int) (class_3532.method_15374(cycle * 3.1415927F) * 70);
+            int a = (int) (class_3532.method_15374(cycle * (float) Math.PI) * 70);
             if (a > 0) {
                 int c = (a << 24) | 0xFFFFFF;
                 // Two 10-unit gradients meet at band, going from transparent white (alpha 0) to c

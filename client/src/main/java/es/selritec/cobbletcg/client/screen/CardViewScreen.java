@@ -101,15 +101,14 @@ public class CardViewScreen extends class_437 {
         super.method_25394(g, mouseX, mouseY, delta);
 
         // The side layout is chosen when width exceeds 1.25 times height. Example 800x400: side is
-        // true, cardH = min(340, 440 / 0.71590906 ≈ 614.6) = 340, w ≈ 243.4, and the card is
+        // true, h = min(340, 440 / ASPECT ≈ 614.6) = 340, w ≈ 243.4, and the card is
         // centred at x 304, leaving the right side for text.
         boolean side = this.field_22789 > this.field_22790 * 1.25f;
         float pad = 60;
         // Height is limited by the screen height minus padding and by the width share (55% side,
         // 90% otherwise) converted through the width-to-height ratio.
-        float cardH = Math.min(this.field_22790 - pad, (side ? this.field_22789 * 0.55f : this.field_22789 * 0.9f) / 0.71590906f);
-        float w = cardH * 0.71590906f;
-        float h = cardH;
+        float h = Math.min(this.field_22790 - pad, (side ? this.field_22789 * 0.55f : this.field_22789 * 0.9f) / CardRenderer.ASPECT);
+        float w = h * CardRenderer.ASPECT;
         float cx = side ? this.field_22789 * 0.38f : this.field_22789 / 2f;
         float cy = (this.field_22790 - 34) / 2f + 4;
 

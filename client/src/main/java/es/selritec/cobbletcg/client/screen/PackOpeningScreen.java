@@ -507,7 +507,7 @@ public class PackOpeningScreen extends class_437 {
                 // The light's head crosses the line in the first 75% of each 1.8 s cycle, with a
                 // 25%-of-line trail. Its alpha follows sin(head·π), peaking at 180 mid-line and
                 // fading at both ends; the rest of the cycle is dark.
-                int a = (int) (180 * class_3532.method_15374(head * 3.1415927f));
+                int a = (int) (180 * class_3532.method_15374(head * (float) Math.PI));
                 fillF(g, trail, lineY - 1, x, lineY + 1, (a / 4) << 24 | 0xFFFFFF, (a << 24) | 0xFFFFFF);
                 fillF(g, x - 2, lineY - 2, x + 2, lineY + 2, (a << 24) | 0xFFFFFF, (a << 24) | 0xFFFFFF);
             }
@@ -579,8 +579,7 @@ public class PackOpeningScreen extends class_437 {
 
     private void renderReveal(class_332 g, int mouseX, int mouseY, long now, float ticks) {
         float h = revealHeight();
-        // 0.71590906 is the card width-to-height ratio used across this screen.
-        float w = h * 0.71590906f;
+        float w = h * CardRenderer.ASPECT;
         float cx = this.field_22789 / 2f;
         float cy = this.field_22790 / 2f - 6;
 
@@ -700,7 +699,7 @@ public class PackOpeningScreen extends class_437 {
         // give 91, but the strict > keeps 5.
         for (int cols = 1; cols <= n; cols++) {
             int rows = (n + cols - 1) / cols;
-            float byWidth = (this.field_22789 - 20f) / cols / 0.71590906f - 6f;
+            float byWidth = (this.field_22789 - 20f) / cols / CardRenderer.ASPECT - 6f;
             float byHeight = (float) areaH / rows - 6f;
             float cardH = Math.min(byWidth, byHeight);
             if (cardH > bestCardH) {
@@ -710,7 +709,7 @@ public class PackOpeningScreen extends class_437 {
         }
         // readable floor: small screens scroll instead of shrinking the cards to slivers
         float gridH = Math.max(48f, Math.min(160f, bestCardH));
-        float gridW = gridH * 0.71590906f;
+        float gridW = gridH * CardRenderer.ASPECT;
         // The card height is clamped to 48..160. When even the best layout is under 48, the
         // columns come from the width at the 48 floor, and the rows overflow into the scroll area.
         int cols = bestCardH < 48f
@@ -807,7 +806,7 @@ public class PackOpeningScreen extends class_437 {
     private float revealHeight() {
         // The reveal card takes 58% of the screen height, or less if its width would exceed half
         // the screen width.
-        return Math.min(this.field_22790 * 0.58f, this.field_22789 * 0.5f / 0.71590906f);
+        return Math.min(this.field_22790 * 0.58f, this.field_22789 * 0.5f / CardRenderer.ASPECT);
     }
 
     private class_2960 wrapper() {

@@ -115,7 +115,7 @@ public class TableScreen extends class_437 {
     private record ListView(ListKind kind, int side) {}
 
     // card width / height
-    private static final float CARD_RATIO = 0.71590906f;
+    private static final float CARD_RATIO = CardRenderer.ASPECT;
 
     /**
      * Preset amounts for the slot menu's damage row. HEAL_STEPS are sent as negative DAMAGE
@@ -1550,7 +1550,7 @@ public class TableScreen extends class_437 {
                 / this.field_22787.method_22683().method_4507();
         boolean over = area.contains(mlx, mly);
         float pulse = 0.55f + 0.45f * class_3532.method_15374(
-                (class_156.method_658() % 1000) / 1000f * 6.2831855f);
+                (class_156.method_658() % 1000) / 1000f * (float) (Math.PI * 2));
         int color = kind == 1 ? 0x57D98A : 0xF2C14E;
         int a = (int) ((over ? 0.9f : 0.35f + 0.3f * pulse) * 255);
         if (over) TableArt.fill(g, area.x0(), area.y0(), area.x1(), area.y1(), 0x40000000 | color);
@@ -1566,7 +1566,7 @@ public class TableScreen extends class_437 {
         if (pick == null) return;
         if (pick.side() >= 0 && pick.side() != area.side()) return;
         float pulse = 0.5f + 0.5f * class_3532.method_15374(
-                (class_156.method_658() % 900) / 900f * 6.2831855f);
+                (class_156.method_658() % 900) / 900f * (float) (Math.PI * 2));
         TableArt.outline(g, area.x0() - 2, area.y0() - 2, area.x1() + 2, area.y1() + 2, 1f,
                 (int) ((0.4f + 0.5f * pulse) * 255) << 24 | 0xF2C14E);
     }
