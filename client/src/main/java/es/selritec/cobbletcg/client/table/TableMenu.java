@@ -161,7 +161,7 @@ final class TableMenu {
                     // height.
                     boolean hover = mouseX >= cellX && mouseX < cellX + w && mouseY >= rowY && mouseY < rowY + ROW - 1;
                     int body = cell.on() ? 0xFF2C6E4A : (hover ? 0xFF2B4380 : 0xFF17224A);
-                    TableArt.panel(g, cellX, rowY, cellX + w, rowY + ROW - 1, body, cell.on() ? 0xFF57D98A : 0xFF3A4C80);
+                    TableArt.panel(g, cellX, rowY, cellX + w, rowY + ROW - 1, body, cell.on() ? TableArt.GREEN : 0xFF3A4C80);
                     if (cell.icon() != null) {
                         TableArt.blit(g, cell.icon(), cellX + 1, rowY + 0.5f, ICON + 1, ICON + 1, TableArt.ICON, TableArt.ICON);
                     } else {

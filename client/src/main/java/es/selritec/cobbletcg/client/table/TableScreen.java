@@ -253,7 +253,7 @@ public class TableScreen extends class_437 {
      * Spectating roles and finished games get read-only menus and disabled buttons.
      */
     private static boolean canAct(TableStatePayload st) {
-        return st.role() == 0 && st.phase() != 2;
+        return st.role() == TableStatePayload.ROLE_PLAYER && st.phase() != 2;
     }
 
     /**
@@ -281,7 +281,7 @@ public class TableScreen extends class_437 {
         // Shows the your-turn banner only when current changes to 0 during phase 1 from another
         // player's turn. The -2 check skips the first payload, so opening the screen mid-turn
         // shows no banner.
-        if (st.role() == 0 && st.phase() == 1
+        if (st.role() == TableStatePayload.ROLE_PLAYER && st.phase() == 1
                 && st.current() == 0 && lastCurrent != 0 && lastCurrent != -2) {
             turnBannerAt = now;
             UiSounds.reveal(TcgTier.RARE);
@@ -290,10 +290,10 @@ public class TableScreen extends class_437 {
         // peekKind drives the PEEK overlay from the server. A non-zero kind opens it, replacing
         // any other open list. Zero closes only a PEEK list and leaves discard, lost or hand lists
         // open.
-        if (st.peekKind() != 0 && (list == null || list.kind() != ListKind.PEEK)) {
+        if (st.peekKind() != TableStatePayload.PEEK_NONE && (list == null || list.kind() != ListKind.PEEK)) {
             list = new ListView(ListKind.PEEK, 0);
             listScroll = 0;
-        } else if (st.peekKind() == 0 && list != null && list.kind() == ListKind.PEEK) {
+        } else if (st.peekKind() == TableStatePayload.PEEK_NONE && list != null && list.kind() == ListKind.PEEK) {
             list = null;
         }
         // Game over cancels a pending pick, because slot picks could no longer act.
@@ -456,10 +456,10 @@ public class TableScreen extends class_437 {
         // A cover fit: the larger ratio fills the board in both directions, and the scissor crops
         // the overflow to the board. Example boardW 486, height 360: the ratios are 1.27 and 1.67,
         // so the art is drawn 640x360, centred, with its sides trimmed.
-        float scale = Math.max(boardW / 384f, field_22790 / 216f);
-        float w = 384 * scale, h = 216 * scale;
+        float scale = Math.max(boardW / TableArt.PLAYMAT_W, field_22790 / (float) TableArt.PLAYMAT_H);
+        float w = TableArt.PLAYMAT_W * scale, h = TableArt.PLAYMAT_H * scale;
         scissor(g, 0, 0, panelX, field_22790);
-        TableArt.blit(g, TableArt.PLAYMAT, boardW / 2 - w / 2, field_22790 / 2 - h / 2, w, h, 384, 216);
+        TableArt.blit(g, TableArt.PLAYMAT, boardW / 2 - w / 2, field_22790 / 2 - h / 2, w, h, TableArt.PLAYMAT_W, TableArt.PLAYMAT_H);
         g.method_44380();
         // darken the top and bottom edges
         g.method_25296(0, 0, panelX, (int) (unit * 0.5f), 0x90000000, 0);
@@ -497,16 +497,16 @@ public class TableScreen extends class_437 {
             float x = gx + (i % 2) * (pw + gap) + pw / 2;
             float y = gy + (i / 2) * (ph + gap) + ph / 2;
             if (i < prizes) drawCard(g, null, x, y, ph, 0, 1f, false, mx, my);
-            else TableArt.blit(g, TableArt.FRAME_PILE, x - pw * 0.58f, y - ph * 0.56f, pw * 1.16f, ph * 1.12f, 72, 100, 0.35f);
+            else TableArt.blit(g, TableArt.FRAME_PILE, x - pw * 0.58f, y - ph * 0.56f, pw * 1.16f, ph * 1.12f, TableArt.FRAME_W, TableArt.FRAME_H, 0.35f);
         }
         // One area covers the whole grid, padded by 2, so clicks anywhere on it map to TAKE_PRIZE
         // in click or to the prize menu.
         Area prizeArea = new Area(Kind.PRIZES, side, 0, 0, gx - 2, gy - 2, gx + gridW + 2, gy + gridH + 2);
         areas.add(prizeArea);
         if (prizeArea.contains(mx, my) && side == 0 && canAct(st) && prizes > 0) {
-            TableArt.outline(g, prizeArea.x0(), prizeArea.y0(), prizeArea.x1(), prizeArea.y1(), 1f, 0xFFF2C14E);
+            TableArt.outline(g, prizeArea.x0(), prizeArea.y0(), prizeArea.x1(), prizeArea.y1(), 1f, TableArt.GOLD);
         }
-        TableArt.badge(g, this.field_22793, String.valueOf(prizes), gx + gridW / 2, gy + gridH + 7f, 0xFFF2C14E);
+        TableArt.badge(g, this.field_22793, String.valueOf(prizes), gx + gridW / 2, gy + gridH + 7f, TableArt.GOLD);
         label(g, t("prizes"), gx + gridW / 2, gy - 9f);
 
         // deck + piles parked to the right end
@@ -539,7 +539,7 @@ public class TableScreen extends class_437 {
         areas.add(area);
         dropHighlight(g, st, area);
         if (area.contains(mx, my) && side == 0 && canAct(st)) hoverGlow(g, area);
-        TableArt.badge(g, this.field_22793, String.valueOf(count), x, y + h / 2 + 2, 0xFFF0F3F8);
+        TableArt.badge(g, this.field_22793, String.valueOf(count), x, y + h / 2 + 2, TableArt.TEXT);
         label(g, t("deck"), x, y - h / 2 - 9f);
     }
 
@@ -562,7 +562,7 @@ public class TableScreen extends class_437 {
         areas.add(area);
         dropHighlight(g, st, area);
         if (area.contains(mx, my) && !cards.isEmpty()) hoverGlow(g, area);
-        TableArt.badge(g, this.field_22793, String.valueOf(cards.size()), x, y + h / 2 + 2, kind == Kind.LOST ? 0xFFA57BFF : 0xFFF0F3F8);
+        TableArt.badge(g, this.field_22793, String.valueOf(cards.size()), x, y + h / 2 + 2, kind == Kind.LOST ? TableArt.PURPLE : TableArt.TEXT);
         label(g, t(kind == Kind.LOST ? "lost" : "discard"), x, y - h / 2 - 9f);
     }
 
@@ -592,7 +592,7 @@ public class TableScreen extends class_437 {
         boolean spinning = class_156.method_658() - coinAt < 1300L;
         if (!spinning) {
             TableArt.blit(g, heads ? TableArt.COIN_HEADS : TableArt.COIN_TAILS,
-                    coinX - size / 2, midY - size / 2, size, size, 64, 64, st.coin() == 0 ? 0.55f : 1f);
+                    coinX - size / 2, midY - size / 2, size, size, TableArt.COIN, TableArt.COIN, st.coin() == 0 ? 0.55f : 1f);
         }
         Area coin = new Area(Kind.COIN, 0, 0, 0, coinX - size / 2, midY - size / 2, coinX + size / 2, midY + size / 2);
         areas.add(coin);
@@ -615,7 +615,7 @@ public class TableScreen extends class_437 {
             return;
         }
 
-        boolean mine = side == 0 && st.role() == 0;
+        boolean mine = side == 0 && st.role() == TableStatePayload.ROLE_PLAYER;
 
         // attached cards fan down behind the top card, only the strip outside the top card shows
         List<Integer> attached = slot.attached();
@@ -686,25 +686,25 @@ public class TableScreen extends class_437 {
                 int inRow = Math.min(perRow, shown - row * 3);
                 float tx = x + (col - (inRow - 1) / 2f) * ts * 0.8f - ts / 2;
                 float ty = y - h * 0.08f + row * ts * 0.62f - ts / 2;
-                TableArt.blit(g, TableArt.DAMAGE[tokens.get(i)], tx, ty, ts, ts, 48, 48);
+                TableArt.blit(g, TableArt.DAMAGE[tokens.get(i)], tx, ty, ts, ts, TableArt.TOKEN, TableArt.TOKEN);
             }
-            if (tokens.size() > shown) TableArt.badge(g, this.field_22793, "+" + (tokens.size() - shown), x + ts, y - h * 0.08f, 0xFFF0F3F8);
+            if (tokens.size() > shown) TableArt.badge(g, this.field_22793, "+" + (tokens.size() - shown), x + ts, y - h * 0.08f, TableArt.TEXT);
         }
 
         // HP readout on the bottom edge, condition icons down the right side
         if (slot.hp() > 0) {
             int left = slot.hp() - damage;
             String text = Math.max(0, left) + "/" + slot.hp();
-            int color = left <= 0 ? 0xFFE5626C : damage > 0 ? 0xFFF2C14E : 0xFF57D98A;
+            int color = left <= 0 ? TableArt.RED : damage > 0 ? TableArt.GOLD : TableArt.GREEN;
             TableArt.badge(g, this.field_22793, text, x, y + h / 2 - 6f, color);
         }
         // Condition icons stack down the right edge in index order, leaving no gaps for conditions
         // that are absent.
         float is = Math.max(8, w * 0.3f);
         int shown = 0;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < TableArt.CONDITIONS.length; i++) {
             if (slot.has(i)) {
-                TableArt.blit(g, TableArt.CONDITIONS[i], x + w / 2 - is * 0.65f, y - h / 2 + 2 + shown * (is + 1), is, is, 32, 32);
+                TableArt.blit(g, TableArt.CONDITIONS[i], x + w / 2 - is * 0.65f, y - h / 2 + 2 + shown * (is + 1), is, is, TableArt.ICON, TableArt.ICON);
                 shown++;
             }
         }
@@ -731,7 +731,7 @@ public class TableScreen extends class_437 {
         if (side.hand().isEmpty()) {
             areas.add(new Area(Kind.OPP_HAND, 1, -1, 0, cx - span / 2 - w / 2, 0, cx + span / 2 + w / 2, h * 0.33f));
         }
-        TableArt.badge(g, this.field_22793, String.valueOf(count), cx + span / 2 + w / 2 + 10f, unit * 0.17f, 0xFFF0F3F8);
+        TableArt.badge(g, this.field_22793, String.valueOf(count), cx + span / 2 + w / 2 + 10f, unit * 0.17f, TableArt.TEXT);
     }
 
     // ---- own hand fanned along the bottom
@@ -814,7 +814,7 @@ public class TableScreen extends class_437 {
             g.method_51448().method_22909();
             areas.add(new Area(Kind.HAND, 0, hover, 0, x - rw / 2, ry - rh / 2, x + rw / 2, field_22790));
         }
-        if (!faces) TableArt.badge(g, this.field_22793, String.valueOf(count), cx + span / 2 + w / 2 + 10f, field_22790 - unit * 0.3f, 0xFFF0F3F8);
+        if (!faces) TableArt.badge(g, this.field_22793, String.valueOf(count), cx + span / 2 + w / 2 + 10f, field_22790 - unit * 0.3f, TableArt.TEXT);
     }
 
     // ---- drag ghost + drop hint
@@ -836,9 +836,9 @@ public class TableScreen extends class_437 {
         // Shows the play hint under the same position test that drop uses to send PLAY_TRAINER: a
         // card passing playsOnTable, above the hand strip and left of the panel.
         if (info != null && drag.source == Kind.HAND && playsOnTable(info) && my < field_22790 - unit * 0.6f && mx < panelX) {
-            TableArt.centered(g, this.field_22793, t("drop.play"), mx, my + h / 2 + 4, 1f, 0xFFF2C14E, true);
+            TableArt.centered(g, this.field_22793, t("drop.play"), mx, my + h / 2 + 4, 1f, TableArt.GOLD, true);
         } else if (method_25442()) {
-            TableArt.centered(g, this.field_22793, t("drop.force"), mx, my + h / 2 + 4, 1f, 0xFF8A93A6, true);
+            TableArt.centered(g, this.field_22793, t("drop.force"), mx, my + h / 2 + 4, 1f, TableArt.MUTED, true);
         }
         g.method_51448().method_22909();
     }
@@ -850,17 +850,17 @@ public class TableScreen extends class_437 {
         int color;
         if (st.phase() == 0) {
             line = t("setup");
-            color = 0xFFF2C14E;
+            color = TableArt.GOLD;
         } else if (st.phase() == 2) {
             line = t("over.title");
-            color = 0xFFF2C14E;
-        } else if (st.current() == 0 && st.role() == 0) {
+            color = TableArt.GOLD;
+        } else if (st.current() == 0 && st.role() == TableStatePayload.ROLE_PLAYER) {
             line = t("turn_mine", "turn", st.turn());
-            color = 0xFF57D98A;
+            color = TableArt.GREEN;
         } else {
             TableStatePayload.Side who = st.side(st.current());
             line = t("turn_of", "turn", st.turn(), "player", who == null ? "?" : who.name());
-            color = 0xFFF0F3F8;
+            color = TableArt.TEXT;
         }
         float bannerY = oppActiveY + unit / 2 + (myActiveY - unit / 2 - oppActiveY - unit / 2) / 2 - 5;
         int w = this.field_22793.method_27525(line) + 12;
@@ -871,31 +871,31 @@ public class TableScreen extends class_437 {
 
         // Notices stack down from the top of the board; each notice call returns the next free y.
         int y = Math.round(unit * 0.36f) + 2;
-        if (st.phase() == 0 && st.role() == 0) {
-            y = notice(g, t(st.bottom().ready() ? "setup_waiting" : "setup_hint"), y, 0xFFF2C14E);
+        if (st.phase() == 0 && st.role() == TableStatePayload.ROLE_PLAYER) {
+            y = notice(g, t(st.bottom().ready() ? "setup_waiting" : "setup_hint"), y, TableArt.GOLD);
         }
         if (pick != null) {
-            y = notice(g, pick.hint(), y, 0xFFF2C14E);
-            notice(g, t("pick.cancel"), y, 0xFF8A93A6);
+            y = notice(g, pick.hint(), y, TableArt.GOLD);
+            notice(g, t("pick.cancel"), y, TableArt.MUTED);
         } else if (st.winClaim() >= 0 && st.phase() != 2) {
             TableStatePayload.Side who = st.side(st.winClaim());
             // A claim by the top player gives role 0 confirm and deny buttons. They sit left of
             // panelX, so drawPanel's loop skips them; drawTextButtons draws them at z 120. They
             // are rebuilt each frame and so exist only while this notice shows.
-            if (st.winClaim() == 1 && st.role() == 0) {
-                y = notice(g, t("claim.rival", "player", who.name()), y, 0xFF57D98A);
+            if (st.winClaim() == 1 && st.role() == TableStatePayload.ROLE_PLAYER) {
+                y = notice(g, t("claim.rival", "player", who.name()), y, TableArt.GREEN);
                 int bw = 64;
                 int first = buttons.size();
                 int bx = Math.round(cx) - bw - 2;
-                buttons.add(new Button(bx, y, bw, 14, null, t("claim.confirm"), null, true, 0xFF57D98A,
+                buttons.add(new Button(bx, y, bw, 14, null, t("claim.confirm"), null, true, TableArt.GREEN,
                         () -> TableClient.send(TableActionPayload.Action.CONFIRM_CLAIM)));
-                buttons.add(new Button(bx + bw + 4, y, bw, 14, null, t("claim.deny"), null, true, 0xFFE5626C,
+                buttons.add(new Button(bx + bw + 4, y, bw, 14, null, t("claim.deny"), null, true, TableArt.RED,
                         () -> TableClient.send(TableActionPayload.Action.DENY_CLAIM)));
                 drawTextButtons(g, mx, my, first);
-            } else if (st.winClaim() == 0 && st.role() == 0) {
-                notice(g, t("claim.mine", "player", st.top().name()), y, 0xFFF2C14E);
+            } else if (st.winClaim() == 0 && st.role() == TableStatePayload.ROLE_PLAYER) {
+                notice(g, t("claim.mine", "player", st.top().name()), y, TableArt.GOLD);
             } else {
-                notice(g, t("claim.rival", "player", who.name()), y, 0xFFF2C14E);
+                notice(g, t("claim.rival", "player", who.name()), y, TableArt.GOLD);
             }
         }
 
@@ -926,7 +926,7 @@ public class TableScreen extends class_437 {
         int x0 = class_3532.method_15340(Math.round(cx - w / 2.0f), 4, Math.max(4, Math.round(boardW) - w - 4));
         g.method_51448().method_22903();
         g.method_51448().method_46416(0, 0, 120f);
-        TableArt.panel(g, x0, y, x0 + w, y + 13, 0xE00B1226, color & 0xC0FFFFFF);
+        TableArt.panel(g, x0, y, x0 + w, y + 13, TableArt.PANEL, color & 0xC0FFFFFF);
         g.method_51439(this.field_22793, text, x0 + 6, y + 3, color, false);
         g.method_51448().method_22909();
         return y + 15;
@@ -938,14 +938,14 @@ public class TableScreen extends class_437 {
         int x0 = panelX;
         int pw = field_22789 - x0;
         g.method_25294(x0, 0, field_22789, field_22790, 0xF2080D1C);
-        g.method_25294(x0, 0, x0 + 1, field_22790, 0xFF24345F);
+        g.method_25294(x0, 0, x0 + 1, field_22790, TableArt.PANEL_EDGE);
         g.method_25296(x0 + 1, 0, field_22789, 40, 0x30F2C14E, 0);
 
         int y = 5;
         y = drawPlayer(g, st, 1, x0 + 5, y, pw - 10);
         y = drawPlayer(g, st, 0, x0 + 5, y + 2, pw - 10);
         if (!st.format().isEmpty()) {
-            g.method_51439(this.field_22793, t("format", "format", st.format()), x0 + 6, y + 2, 0xFF39435A, false);
+            g.method_51439(this.field_22793, t("format", "format", st.format()), x0 + 6, y + 2, TableArt.DIM, false);
             y += 12;
         }
 
@@ -979,7 +979,7 @@ public class TableScreen extends class_437 {
         // battle log fills the middle
         int logTop = y + 4;
         int logBottom = gridY - 6;
-        g.method_51439(this.field_22793, t("log"), x0 + 6, logTop, 0xFF8A93A6, false);
+        g.method_51439(this.field_22793, t("log"), x0 + 6, logTop, TableArt.MUTED, false);
         logTop += 11;
         if (logBottom - logTop > 20) drawLog(g, st, x0 + 4, logTop, field_22789 - 4, logBottom);
     }
@@ -992,13 +992,13 @@ public class TableScreen extends class_437 {
     private int drawPlayer(class_332 g, TableStatePayload st, int side, int x, int y, int w) {
         TableStatePayload.Side who = st.side(side);
         boolean turn = st.phase() == 1 && st.current() == side;
-        TableArt.panel(g, x, y, x + w, y + 28, turn ? 0xC0213B2C : 0xC0111A33, turn ? 0xFF57D98A : 0xFF24345F);
+        TableArt.panel(g, x, y, x + w, y + 28, turn ? 0xC0213B2C : 0xC0111A33, turn ? TableArt.GREEN : TableArt.PANEL_EDGE);
         class_8685 skin = skin(who.uuid());
         class_7532.method_52722(g, skin, x + 4, y + 4, 20);
         if (!who.online()) g.method_25294(x + 4, y + 4, x + 24, y + 24, 0xA0000000);
         int textX = x + 28;
         String name = this.field_22793.method_27523(who.name(), w - 34);
-        g.method_51433(this.field_22793, name, textX, y + 4, turn ? 0xFF57D98A : 0xFFF0F3F8, false);
+        g.method_51433(this.field_22793, name, textX, y + 4, turn ? TableArt.GREEN : TableArt.TEXT, false);
         class_2561 stats = !who.online() ? t("offline")
                 : st.phase() == 0
                 ? t(who.ready() ? "ready_done" : "ready_wait")
@@ -1008,7 +1008,7 @@ public class TableScreen extends class_437 {
         // Shrinks the stats line so it fits the width beside the face, never enlarging it.
         float scale = Math.min(1f, (w - 32f) / Math.max(1, this.field_22793.method_27525(stats)));
         g.method_51448().method_22905(scale, scale, 1f);
-        g.method_51439(this.field_22793, stats, 0, 0, !who.online() ? 0xFFE5626C : 0xFF8A93A6, false);
+        g.method_51439(this.field_22793, stats, 0, 0, !who.online() ? TableArt.RED : TableArt.MUTED, false);
         g.method_51448().method_22909();
         return y + 30;
     }
@@ -1042,7 +1042,7 @@ public class TableScreen extends class_437 {
         for (int i = 0; i < log.size(); i++) {
             String raw = log.get(i);
             String text = raw.length() > 9 && raw.charAt(2) == ':' ? raw.substring(9) : raw;
-            int color = i == log.size() - 1 ? 0xFFF0F3F8 : i >= log.size() - 4 ? 0xFFC3CAD8 : 0xFF8A93A6;
+            int color = i == log.size() - 1 ? TableArt.TEXT : i >= log.size() - 4 ? 0xFFC3CAD8 : TableArt.MUTED;
             for (class_5481 part : this.field_22793.method_1728(class_2561.method_43470(text), wrap)) {
                 lines.add(part);
                 colors.add(color);
@@ -1069,8 +1069,8 @@ public class TableScreen extends class_437 {
 
     private List<Button> gridButtons(TableStatePayload st) {
         List<Button> out = new ArrayList<>();
-        if (st.role() != 0) {
-            if (st.role() == 2) {
+        if (st.role() != TableStatePayload.ROLE_PLAYER) {
+            if (st.role() == TableStatePayload.ROLE_JUDGE) {
                 out.add(proto("hand", t("btn.hand_of", "player", st.bottom().name()), true, 0, () -> openList(ListKind.HAND, 0)));
                 out.add(proto("hand", t("btn.hand_of", "player", st.top().name()), true, 0, () -> openList(ListKind.HAND, 1)));
             }
@@ -1093,12 +1093,12 @@ public class TableScreen extends class_437 {
         out.add(proto("prize", t("btn.prize"), act && !setup && st.bottom().prizes() > 0, 0,
                 () -> TableClient.send(TableActionPayload.Action.TAKE_PRIZE)));
         boolean claimMine = st.winClaim() == 0;
-        out.add(proto("claim", t(claimMine ? "btn.claim_waiting" : "btn.claim"), act && !claimMine, 0xFFF2C14E,
+        out.add(proto("claim", t(claimMine ? "btn.claim_waiting" : "btn.claim"), act && !claimMine, TableArt.GOLD,
                 () -> TableClient.send(TableActionPayload.Action.CLAIM_WIN)));
         // Two-click concede. The label shows the armed state when the grid is built, and the
         // action re-checks the clock, so a second click after 3000 only re-arms it.
         boolean armed = class_156.method_658() - concedeArmedAt < 3000L;
-        out.add(proto("concede", t(armed ? "btn.concede_confirm" : "btn.concede"), act, armed ? 0xFFE5626C : 0, () -> {
+        out.add(proto("concede", t(armed ? "btn.concede_confirm" : "btn.concede"), act, armed ? TableArt.RED : 0, () -> {
             if (class_156.method_658() - concedeArmedAt < 3000L) {
                 concedeArmedAt = 0;
                 TableClient.send(TableActionPayload.Action.CONCEDE);
@@ -1123,20 +1123,20 @@ public class TableScreen extends class_437 {
      * END_TURN and the game-over close are clickable; ending the turn also drops a pending pick.
      */
     private Button primaryButton(TableStatePayload st, int x, int y, int w, int h) {
-        if (st.role() != 0) {
-            return new Button(x, y, w, h, null, t(st.role() == 2 ? "btn.judging" : "btn.watching"), null, false, 0, null);
+        if (st.role() != TableStatePayload.ROLE_PLAYER) {
+            return new Button(x, y, w, h, null, t(st.role() == TableStatePayload.ROLE_JUDGE ? "btn.judging" : "btn.watching"), null, false, 0, null);
         }
         if (st.phase() == 2) {
-            return new Button(x, y, w, h, null, t("btn.game_over"), null, true, 0xFFF2C14E, this::method_25419);
+            return new Button(x, y, w, h, null, t("btn.game_over"), null, true, TableArt.GOLD, this::method_25419);
         }
         if (st.phase() == 0) {
             if (st.bottom().ready()) return new Button(x, y, w, h, null, t("btn.waiting"), null, false, 0, null);
-            return new Button(x, y, w, h, TableArt.icon("ready"), t("btn.ready"), t("btn.ready_hint"), true, 0xFF57D98A,
+            return new Button(x, y, w, h, TableArt.icon("ready"), t("btn.ready"), t("btn.ready_hint"), true, TableArt.GREEN,
                     () -> TableClient.send(TableActionPayload.Action.READY));
         }
         if (st.current() != 0) return new Button(x, y, w, h, null, t("btn.rival_turn"), null, false, 0, null);
         return new Button(x, y, w, h, TableArt.icon("end_turn"), t("btn.end_turn"), t("btn.end_turn_hint"),
-                true, 0xFFF2C14E, () -> {
+                true, TableArt.GOLD, () -> {
             pick = null;
             TableClient.send(TableActionPayload.Action.END_TURN);
         });
@@ -1151,13 +1151,13 @@ public class TableScreen extends class_437 {
         int accent = button.accent() != 0 ? button.accent() : 0xFF3A4C80;
         int body = !button.enabled() ? 0xC0121A30 : hover ? 0xFF22346A : 0xFF17224A;
         TableArt.panel(g, button.x(), button.y(), button.x() + button.w(), button.y() + button.h(),
-                body, button.enabled() ? (hover ? 0xFFFFFFFF : accent) : 0xFF24345F);
+                body, button.enabled() ? (hover ? 0xFFFFFFFF : accent) : TableArt.PANEL_EDGE);
         if (button.accent() != 0 && button.enabled()) g.method_25296(button.x() + 1, button.y() + 1, button.x() + button.w() - 1, button.y() + button.h() / 2, (button.accent() & 0xFFFFFF) | 0x40000000, 0);
         float alpha = button.enabled() ? 1f : 0.35f;
-        int textColor = button.enabled() ? 0xFFF0F3F8 : 0xFF8A93A6;
+        int textColor = button.enabled() ? TableArt.TEXT : TableArt.MUTED;
         if (button.label() == null && button.icon() != null) {
             float s = Math.min(button.h() - 4, 16);
-            TableArt.blit(g, button.icon(), button.x() + (button.w() - s) / 2f, button.y() + (button.h() - s) / 2f, s, s, 32, 32, alpha);
+            TableArt.blit(g, button.icon(), button.x() + (button.w() - s) / 2f, button.y() + (button.h() - s) / 2f, s, s, TableArt.ICON, TableArt.ICON, alpha);
             return;
         }
         if (button.label() == null) return;
@@ -1168,7 +1168,7 @@ public class TableScreen extends class_437 {
         float scale = Math.min(1f, (button.w() - 8f - iconW) / Math.max(1, textW));
         float left = button.x() + (button.w() - textW * scale - iconW) / 2f;
         if (button.icon() != null) {
-            TableArt.blit(g, button.icon(), left - 2, button.y() + (button.h() - 14) / 2f, 14, 14, 32, 32, alpha);
+            TableArt.blit(g, button.icon(), left - 2, button.y() + (button.h() - 14) / 2f, 14, 14, TableArt.ICON, TableArt.ICON, alpha);
         }
         g.method_51448().method_22903();
         g.method_51448().method_46416(left + iconW, button.y() + (button.h() - 8f * scale) / 2f, 0f);
@@ -1241,19 +1241,19 @@ public class TableScreen extends class_437 {
         List<Integer> cards = listCards(st);
         TableStatePayload.Side side = st.side(list.side());
         class_2561 title = switch (list.kind()) {
-            case PEEK -> st.peekKind() == 2 ? t("list.peek_top", "count", cards.size())
+            case PEEK -> st.peekKind() == TableStatePayload.PEEK_TOP ? t("list.peek_top", "count", cards.size())
                     : t("list.peek_search", "count", cards.size());
             case DISCARD -> t("list.discard", "player", side.name(), "count", cards.size());
             case LOST -> t("list.lost", "player", side.name(), "count", cards.size());
             case HAND -> t("list.hand", "player", side.name(), "count", cards.size());
         };
-        g.method_51439(this.field_22793, title, r[0] + 8, r[1] + 7, 0xFFF2C14E, true);
+        g.method_51439(this.field_22793, title, r[0] + 8, r[1] + 7, TableArt.GOLD, true);
         // The move hint appears only for the player's own peek or discard lists, matching the
         // entries openListMenu adds.
         boolean own = list.side() == 0 && canAct(st)
                 && (list.kind() == ListKind.PEEK || list.kind() == ListKind.DISCARD);
         if (own) {
-            g.method_51439(this.field_22793, t("list.hint"), r[0] + 8 + this.field_22793.method_27525(title) + 10, r[1] + 7, 0xFF8A93A6, false);
+            g.method_51439(this.field_22793, t("list.hint"), r[0] + 8 + this.field_22793.method_27525(title) + 10, r[1] + 7, TableArt.MUTED, false);
         }
         int top = r[1] + 22;
         int bottom = r[3] - 26;
@@ -1267,7 +1267,7 @@ public class TableScreen extends class_437 {
         float gridW = cols * cw + (cols - 1) * gap;
         float left = (r[0] + r[2]) / 2f - gridW / 2;
         if (cards.isEmpty()) {
-            TableArt.centered(g, this.field_22793, t("list.empty"), (r[0] + r[2]) / 2f, (top + bottom) / 2f, 1f, 0xFF8A93A6, false);
+            TableArt.centered(g, this.field_22793, t("list.empty"), (r[0] + r[2]) / 2f, (top + bottom) / 2f, 1f, TableArt.MUTED, false);
         }
         scissor(g, r[0] + 1, top - 2, r[2] - 1, bottom + 2);
         // Starts at the first card of the scrolled-to row and stops at the first row past the
@@ -1280,7 +1280,7 @@ public class TableScreen extends class_437 {
             float y = top + row * (ch + gap) + ch / 2;
             boolean hover = mx >= x - cw / 2 && mx < x + cw / 2 && my >= y - ch / 2 && my < y + ch / 2 && menu == null;
             drawCard(g, st.card(cards.get(i)), x, y - (hover ? 2 : 0), ch, 0, 1f, hover, mx, my);
-            if (hover) TableArt.outline(g, x - cw / 2 - 1, y - ch / 2 - 3, x + cw / 2 + 1, y + ch / 2 - 1, 1f, 0xFFF2C14E);
+            if (hover) TableArt.outline(g, x - cw / 2 - 1, y - ch / 2 - 3, x + cw / 2 + 1, y + ch / 2 - 1, 1f, TableArt.GOLD);
             areas.add(new Area(Kind.LIST_CARD, list.side(), i, 0, x - cw / 2, y - ch / 2, x + cw / 2, y + ch / 2));
         }
         g.method_44380();
@@ -1288,16 +1288,16 @@ public class TableScreen extends class_437 {
         // "2-3 / 5".
         if (rows > rowsVisible) {
             String pages = (listScroll + 1) + "-" + Math.min(rows, listScroll + rowsVisible) + " / " + rows;
-            g.method_51433(this.field_22793, pages, r[2] - 8 - this.field_22793.method_1727(pages), r[3] - 18, 0xFF8A93A6, false);
+            g.method_51433(this.field_22793, pages, r[2] - 8 - this.field_22793.method_1727(pages), r[3] - 18, TableArt.MUTED, false);
         }
         // The close button calls closeList, so a PEEK list also tells the server. Its label
         // changes when peekKind is 1.
-        class_2561 done = list.kind() == ListKind.PEEK && st.peekKind() == 1
+        class_2561 done = list.kind() == ListKind.PEEK && st.peekKind() == TableStatePayload.PEEK_SEARCH
                 ? t("list.shuffle_done") : t("list.done");
         int bw = this.field_22793.method_27525(done) + 24;
         int first = buttons.size();
         buttons.add(new Button((r[0] + r[2]) / 2 - bw / 2, r[3] - 22, bw, 16, null, done, null,
-                true, 0xFFF2C14E, this::closeList));
+                true, TableArt.GOLD, this::closeList));
         drawTextButtons(g, mx, my, first);
         g.method_51448().method_22909();
     }
@@ -1311,22 +1311,22 @@ public class TableScreen extends class_437 {
         g.method_51448().method_46416(0, 0, 140f);
         int y0 = Math.round(midY - 34), y1 = Math.round(midY + 30);
         g.method_25296(0, y0, panelX, y1, 0xC0000000, 0xC0000000);
-        g.method_25294(0, y0, panelX, y0 + 1, 0xFFF2C14E);
-        g.method_25294(0, y1 - 1, panelX, y1, 0xFFF2C14E);
+        g.method_25294(0, y0, panelX, y0 + 1, TableArt.GOLD);
+        g.method_25294(0, y1 - 1, panelX, y1, TableArt.GOLD);
         class_2561 title;
         int color;
         if (st.winner() == 2) {
             title = t("over.draw");
-            color = 0xFFF0F3F8;
-        } else if (st.role() == 0) {
+            color = TableArt.TEXT;
+        } else if (st.role() == TableStatePayload.ROLE_PLAYER) {
             title = t(st.winner() == 0 ? "over.win" : "over.lose");
-            color = st.winner() == 0 ? 0xFFF2C14E : 0xFFE5626C;
+            color = st.winner() == 0 ? TableArt.GOLD : TableArt.RED;
         } else {
             title = t("over.winner", "player", st.side(st.winner()).name());
-            color = 0xFFF2C14E;
+            color = TableArt.GOLD;
         }
         TableArt.centered(g, this.field_22793, title, cx, y0 + 8, 2.4f, color, true);
-        TableArt.centered(g, this.field_22793, class_2561.method_43470(st.endReason()), cx, y0 + 34, 1f, 0xFF8A93A6, false);
+        TableArt.centered(g, this.field_22793, class_2561.method_43470(st.endReason()), cx, y0 + 34, 1f, TableArt.MUTED, false);
         g.method_51448().method_22909();
     }
 
@@ -1351,7 +1351,7 @@ public class TableScreen extends class_437 {
         g.method_51448().method_46416(0, 0, 260f);
         g.method_25294(0, 0, panelX, field_22790, (int) (alpha * 0x60) << 24);
         float w = Math.max(1f, Math.abs(cos) * size);
-        TableArt.blit(g, front ? result : other, cx - w / 2, midY - size / 2 - bounce, w, size, 64, 64, alpha);
+        TableArt.blit(g, front ? result : other, cx - w / 2, midY - size / 2 - bounce, w, size, TableArt.COIN, TableArt.COIN, alpha);
         // The result text appears only once the spin ends and fades with the coin over the last
         // 500. Its alpha byte is kept at 4 or more.
         if (spin >= 1f) {
@@ -1421,7 +1421,7 @@ public class TableScreen extends class_437 {
     private void frame(class_332 g, class_2960 texture, float x, float y, float h, float alpha) {
         float w = h * CARD_RATIO;
         // the frame is drawn slightly larger than the card it surrounds
-        TableArt.blit(g, texture, x - w * 0.57f, y - h * 0.555f, w * 1.14f, h * 1.11f, 72, 100, alpha);
+        TableArt.blit(g, texture, x - w * 0.57f, y - h * 0.555f, w * 1.14f, h * 1.11f, TableArt.FRAME_W, TableArt.FRAME_H, alpha);
     }
 
     /**
@@ -1496,8 +1496,8 @@ public class TableScreen extends class_437 {
     private int dropKind(TableStatePayload st, Area area) {
         if (drag == null || !drag.active) return 0;
         // A slot drag only targets another slot of the player's own side. Hand cards resolve
-        // ATTACHED areas to their slot. Empty own slots accept flag 2 cards lawfully. Flag 32
-        // cards go onto any occupied slot, even the opponent's. A flag 1 card without flag 2 is
+        // ATTACHED areas to their slot. Empty own slots accept BASIC cards lawfully. ATTACHABLE
+        // cards go onto any occupied slot, even the opponent's. A POKEMON card that is not BASIC is
         // lawful only when evolvesFrom matches the top card's name, ignoring case.
         if (drag.source == Kind.SLOT) {
             return area.kind() == Kind.SLOT && area.side() == 0 && area.index() != drag.index
@@ -1511,11 +1511,11 @@ public class TableScreen extends class_437 {
                 if (slot == null) return 0;
                 if (slot.isEmpty()) {
                     if (area.side() != 0) return 0;
-                    return card.is(2) ? 1 : 2;
+                    return card.is(TableStatePayload.BASIC) ? 1 : 2;
                 }
-                if (card.is(32)) return 1;
+                if (card.is(TableStatePayload.ATTACHABLE)) return 1;
                 if (area.side() != 0) return 0;
-                if (card.is(1) && !card.is(2)) {
+                if (card.is(TableStatePayload.POKEMON) && !card.is(TableStatePayload.BASIC)) {
                     TableStatePayload.CardInfo top = st.card(slot.top());
                     boolean lawful = top != null && card.evolvesFrom().equalsIgnoreCase(top.view().name());
                     return lawful ? 1 : 2;
@@ -1526,7 +1526,7 @@ public class TableScreen extends class_437 {
                 return area.side() == 0 ? 1 : 0;
             }
             case STADIUM -> {
-                return card.is(16) ? 1 : 2;
+                return card.is(TableStatePayload.STADIUM) ? 1 : 2;
             }
             default -> {
                 return 0;
@@ -1572,7 +1572,8 @@ public class TableScreen extends class_437 {
     }
 
     private static boolean playsOnTable(TableStatePayload.CardInfo info) {
-        return info.is(8) && !info.is(16) && !info.is(32);
+        return info.is(TableStatePayload.TRAINER) && !info.is(TableStatePayload.STADIUM)
+                && !info.is(TableStatePayload.ATTACHABLE);
     }
 
     /**
@@ -1783,7 +1784,7 @@ public class TableScreen extends class_437 {
                 if (act) TableClient.send(TableActionPayload.Action.FLIP_COIN);
             }
             case OPP_HAND -> {
-                if (st.role() == 2) openList(ListKind.HAND, 1);
+                if (st.role() == TableStatePayload.ROLE_JUDGE) openList(ListKind.HAND, 1);
                 else view(cardOf(st, area));
             }
             case SLOT, ATTACHED, HAND, STADIUM -> view(cardOf(st, area));
@@ -1891,7 +1892,7 @@ public class TableScreen extends class_437 {
             case SLOT, ATTACHED -> slotMenu(st, area.side(), area.index());
             case HAND -> handMenu(st, area.index());
             case OPP_HAND -> {
-                if (st.role() == 2) openList(ListKind.HAND, 1);
+                if (st.role() == TableStatePayload.ROLE_JUDGE) openList(ListKind.HAND, 1);
                 yield null;
             }
             case DECK -> area.side() == 0 && canAct(st) ? deckMenu(st) : null;
@@ -1901,7 +1902,7 @@ public class TableScreen extends class_437 {
             }
             case PRIZES -> area.side() == 0 && canAct(st) && st.phase() == 1
                     && st.bottom().prizes() > 0
-                    ? new TableMenu().title(t("prizes"), 0xFFF2C14E)
+                    ? new TableMenu().title(t("prizes"), TableArt.GOLD)
                     .entry(t("menu.take_prize"), TableArt.icon("prize"), () -> TableClient.send(TableActionPayload.Action.TAKE_PRIZE))
                     : null;
             case STADIUM -> stadiumMenu(st);
@@ -1928,10 +1929,10 @@ public class TableScreen extends class_437 {
         boolean mine = player && side == 0;
         TableMenu m = new TableMenu();
         if (top == null) {
-            m.title(t("face_down"), 0xFF8A93A6);
+            m.title(t("face_down"), TableArt.MUTED);
             if (!mine) return m;
         } else {
-            m.title(class_2561.method_43470(top.view().name()), 0xFFF2C14E);
+            m.title(class_2561.method_43470(top.view().name()), TableArt.GOLD);
             m.entry(t("menu.view"), TableArt.icon("look"), () -> view(top));
         }
 
@@ -1958,7 +1959,7 @@ public class TableScreen extends class_437 {
             List<TableMenu.Cell> conditions = new ArrayList<>();
             // Each condition cell shows its icon, marked when the slot already has it, and sends
             // CONDITION with its index.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < TableArt.CONDITIONS.length; i++) {
                 final int which = i;
                 conditions.add(new TableMenu.Cell(class_2561.method_43473(), TableArt.CONDITIONS[i],
                         slot.has(i), t("condition." + TableArt.CONDITION_KEYS[i]),
@@ -1999,7 +2000,7 @@ public class TableScreen extends class_437 {
             List<Integer> attached = slot.attached();
             if (!attached.isEmpty()) {
                 m.separator();
-                m.title(t("menu.attached"), 0xFF8A93A6);
+                m.title(t("menu.attached"), TableArt.MUTED);
                 for (int k = 0; k < attached.size(); k++) {
                     final int which = k;
                     TableStatePayload.CardInfo card = st.card(attached.get(k));
@@ -2020,15 +2021,15 @@ public class TableScreen extends class_437 {
                     () -> TableClient.send(TableActionPayload.Action.PICK_UP, index));
             m.entry(t("menu.shuffle_in"), TableArt.icon("shuffle"),
                     () -> TableClient.send(TableActionPayload.Action.SHUFFLE_SLOT_IN, index));
-            m.entry(t("menu.knockout"), TableArt.icon("concede"), 0xFFE5626C,
+            m.entry(t("menu.knockout"), TableArt.icon("concede"), TableArt.RED,
                     () -> TableClient.send(TableActionPayload.Action.KNOCK_OUT, index));
         }
         return m;
     }
 
     /**
-     * View is always offered, even to non-players. Flag 16 cards get PLAY_STADIUM, and other cards
-     * passing playsOnTable get PLAY_TRAINER. Flag 2 cards go to the first free slot freeSlot
+     * View is always offered, even to non-players. STADIUM cards get PLAY_STADIUM, and other cards
+     * passing playsOnTable get PLAY_TRAINER. BASIC cards go to the first free slot freeSlot
      * finds: the active slot first, then the lowest empty bench slot.
      */
     private TableMenu handMenu(TableStatePayload st, int index) {
@@ -2036,11 +2037,11 @@ public class TableScreen extends class_437 {
         TableStatePayload.CardInfo card = st.card(st.bottom().hand().get(index));
         if (card == null) return null;
         TableMenu m = new TableMenu()
-                .title(class_2561.method_43470(card.view().name()), 0xFFF2C14E)
+                .title(class_2561.method_43470(card.view().name()), TableArt.GOLD)
                 .entry(t("menu.view"), TableArt.icon("look"), () -> view(card));
         if (!canAct(st)) return m;
         m.separator();
-        if (card.is(16)) {
+        if (card.is(TableStatePayload.STADIUM)) {
             m.entry(t("menu.play"), TableArt.icon("ready"),
                     () -> TableClient.send(TableActionPayload.Action.PLAY_STADIUM, index));
         } else if (playsOnTable(card)) {
@@ -2048,7 +2049,7 @@ public class TableScreen extends class_437 {
                     () -> TableClient.send(TableActionPayload.Action.PLAY_TRAINER, index));
         }
         int free = freeSlot(st);
-        if (card.is(2) && free != Integer.MIN_VALUE) {
+        if (card.is(TableStatePayload.BASIC) && free != Integer.MIN_VALUE) {
             m.entry(t(free < 0 ? "menu.to_active" : "menu.to_bench"), null,
                     () -> TableClient.send(TableActionPayload.Action.BENCH, TableActionPayload.Zone.HAND.ordinal(), index, free));
         }
@@ -2062,7 +2063,7 @@ public class TableScreen extends class_437 {
                 () -> TableClient.send(TableActionPayload.Action.MOVE, TableActionPayload.Zone.HAND.ordinal(), index, TableActionPayload.Zone.DECK_BOTTOM.ordinal()));
         m.entry(t("menu.shuffle_in"), TableArt.icon("shuffle"),
                 () -> TableClient.send(TableActionPayload.Action.SHUFFLE_IN, TableActionPayload.Zone.HAND.ordinal(), index));
-        m.entry(t("menu.to_lost"), null, 0xFFA57BFF,
+        m.entry(t("menu.to_lost"), null, TableArt.PURPLE,
                 () -> TableClient.send(TableActionPayload.Action.MOVE, TableActionPayload.Zone.HAND.ordinal(), index, TableActionPayload.Zone.LOST.ordinal()));
         return m;
     }
@@ -2072,7 +2073,7 @@ public class TableScreen extends class_437 {
      * mill always sends 1.
      */
     private TableMenu deckMenu(TableStatePayload st) {
-        TableMenu m = new TableMenu().title(t("deck_count", "count", st.bottom().deck()), 0xFFF2C14E);
+        TableMenu m = new TableMenu().title(t("deck_count", "count", st.bottom().deck()), TableArt.GOLD);
         List<TableMenu.Cell> draw = new ArrayList<>();
         for (int n : DRAW_STEPS) {
             draw.add(new TableMenu.Cell(class_2561.method_43470(String.valueOf(n)), null, false, null,
@@ -2091,7 +2092,7 @@ public class TableScreen extends class_437 {
         m.entry(t("menu.mill"), null, () -> TableClient.send(TableActionPayload.Action.MILL, 1));
         m.separator();
         m.entry(t("menu.hand_to_deck"), null, () -> TableClient.send(TableActionPayload.Action.HAND_TO_DECK));
-        m.entry(t("menu.discard_hand"), null, 0xFFE5626C, () -> TableClient.send(TableActionPayload.Action.DISCARD_HAND));
+        m.entry(t("menu.discard_hand"), null, TableArt.RED, () -> TableClient.send(TableActionPayload.Action.DISCARD_HAND));
         return m;
     }
 
@@ -2108,7 +2109,7 @@ public class TableScreen extends class_437 {
             look.add(new TableMenu.Cell(class_2561.method_43470(String.valueOf(n)), null, false, null,
                     () -> TableClient.send(TableActionPayload.Action.LOOK_TOP, n)));
         }
-        TableMenu m = new TableMenu().title(t("btn.look"), 0xFFF2C14E).cells(t("menu.look"), look);
+        TableMenu m = new TableMenu().title(t("btn.look"), TableArt.GOLD).cells(t("menu.look"), look);
         double mx = this.field_22787.field_1729.method_1603() * field_22789 / this.field_22787.method_22683().method_4480();
         double my = this.field_22787.field_1729.method_1604() * field_22790 / this.field_22787.method_22683().method_4507();
         menu = m.place(this.field_22793, (int) mx - 60, (int) my - 50, field_22789, field_22790);
@@ -2121,7 +2122,7 @@ public class TableScreen extends class_437 {
         TableStatePayload.CardInfo stadium = st.card(st.stadium());
         if (stadium == null) return null;
         TableMenu m = new TableMenu()
-                .title(class_2561.method_43470(stadium.view().name()), 0xFFF2C14E)
+                .title(class_2561.method_43470(stadium.view().name()), TableArt.GOLD)
                 .entry(t("menu.view"), TableArt.icon("look"), () -> view(stadium));
         if (canAct(st)) m.entry(t("menu.discard_stadium"), null,
                 () -> TableClient.send(TableActionPayload.Action.DISCARD_STADIUM));
@@ -2130,7 +2131,7 @@ public class TableScreen extends class_437 {
 
     /**
      * Only the acting owner's peek and discard lists get move entries, with the source zone taken
-     * from the list kind. The bench entry needs flag 1 and a free slot, and sends the modifier
+     * from the list kind. The bench entry needs a POKEMON card and a free slot, and sends the modifier
      * state as read when that entry is chosen.
      */
     private void openListMenu(TableStatePayload st, int index, int mx, int my) {
@@ -2139,7 +2140,7 @@ public class TableScreen extends class_437 {
         TableStatePayload.CardInfo card = st.card(cards.get(index));
         if (card == null) return;
         TableMenu m = new TableMenu()
-                .title(class_2561.method_43470(card.view().name()), 0xFFF2C14E)
+                .title(class_2561.method_43470(card.view().name()), TableArt.GOLD)
                 .entry(t("menu.view"), TableArt.icon("look"), () -> view(card));
         boolean own = list.side() == 0 && canAct(st);
         if (own && (list.kind() == ListKind.PEEK || list.kind() == ListKind.DISCARD)) {
@@ -2152,7 +2153,7 @@ public class TableScreen extends class_437 {
             m.entry(t("menu.to_hand"), TableArt.icon("hand"),
                     () -> TableClient.send(TableActionPayload.Action.MOVE, zone.ordinal(), index, TableActionPayload.Zone.HAND.ordinal()));
             int free = freeSlot(st);
-            if (card.is(1) && free != Integer.MIN_VALUE
+            if (card.is(TableStatePayload.POKEMON) && free != Integer.MIN_VALUE
                     && zone != TableActionPayload.Zone.LOST) {
                 m.entry(t(free < 0 ? "menu.to_active" : "menu.to_bench"), null,
                         () -> TableClient.send(TableActionPayload.Action.BENCH, method_25442(), zone.ordinal(), index, free));
@@ -2168,7 +2169,7 @@ public class TableScreen extends class_437 {
                 m.entry(t("menu.shuffle_in"), TableArt.icon("shuffle"),
                         () -> TableClient.send(TableActionPayload.Action.SHUFFLE_IN, zone.ordinal(), index));
             }
-            if (zone != TableActionPayload.Zone.LOST) m.entry(t("menu.to_lost"), null, 0xFFA57BFF,
+            if (zone != TableActionPayload.Zone.LOST) m.entry(t("menu.to_lost"), null, TableArt.PURPLE,
                     () -> TableClient.send(TableActionPayload.Action.MOVE, zone.ordinal(), index, TableActionPayload.Zone.LOST.ordinal()));
         }
         this.menu = m.place(this.field_22793, mx + 2, my + 2, field_22789, field_22790);
