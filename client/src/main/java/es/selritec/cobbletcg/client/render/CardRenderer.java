@@ -208,11 +208,11 @@ public final class CardRenderer {
                 float u = i / (float) GRID, v = j / (float) GRID;
                 // Width is scaled by |flip|, so a card turning over shrinks horizontally toward
                 // its centre; flip 0.5 halves it.
-                float x = (u - 0.5f) * w * flipAbs, y = (v - 0.5f) * h, zz = 0f;
+                float x = (u - 0.5f) * w * flipAbs, y = (v - 0.5f) * h;
                 // Rz
                 float x1 = x * cz - y * sz;
                 float y1 = x * sz + y * cz;
-                float z1 = zz;
+                float z1 = 0f;
                 // Rx
                 float y2 = y1 * cx - z1 * sx;
                 float z2 = y1 * sx + z1 * cx;
@@ -248,12 +248,13 @@ public final class CardRenderer {
     private static void drawShadow(Matrix4f m, float[][] quad, Pose p, class_2960 face) {
         float a = class_3532.method_15363(p.alpha, 0f, 1f);
         if (a <= 0.01f) return;
+        // The corners are taken as indices 0, 110, 120 and 10, the same order vertexTex uses for
+        // a cell.
+        int[] corners = {0, (GRID + 1) * (GRID + 1) - 1 - GRID, (GRID + 1) * (GRID + 1) - 1, GRID};
         // face centroid for scaling
-        float cxq = quad[0][0], cyq = quad[0][1];
-        float rxq = quad[(GRID + 1) - 1][0];
-        float cbx = (cxq + rxq + quad[(GRID + 1) * (GRID + 1) - 1][0]
+        float cbx = (quad[0][0] + quad[GRID][0] + quad[(GRID + 1) * (GRID + 1) - 1][0]
                 + quad[(GRID + 1) * (GRID + 1) - GRID - 1][0]) / 4f;
-        float cby = (cyq + quad[(GRID + 1) - 1][1]
+        float cby = (quad[0][1] + quad[GRID][1]
                 + quad[(GRID + 1) * (GRID + 1) - 1][1]
                 + quad[(GRID + 1) * (GRID + 1) - GRID - 1][1]) / 4f;
         float drop = p.height * 0.02f; // light shadow offset, scaled to card size
@@ -275,22 +276,17 @@ public final class CardRenderer {
             int alpha = (int) (a * (pass == 0 ? 70 : 30));
             int col = (alpha << 24);
             float[] sx = new float[4], sy = new float[4];
-            int k = 0;
-            // The corners are taken as indices 0, 110, 120 and 10, the same order vertexTex uses
-            // for a cell.
-            for (float[] c : new float[][]{quad[0], quad[(GRID + 1) * (GRID + 1) - 1 - GRID],
-                    quad[(GRID + 1) * (GRID + 1) - 1], quad[GRID]}) {
+            for (int k = 0; k < 4; k++) {
+                float[] c = quad[corners[k]];
                 sx[k] = cbx + (c[0] - cbx) * s + off * 0.6f;
                 sy[k] = cby + (c[1] - cby) * s + off;
-                k++;
             }
             // use the face texture's UVs so its alpha shapes the silhouette
             for (int ci = 0; ci < 4; ci++) {
                 // UVs come from the same four corners, so a mirrored back face also gives a
                 // mirrored silhouette.
-                float[] c = {quad[new int[]{0, (GRID + 1) * (GRID + 1) - 1 - GRID, (GRID + 1) * (GRID + 1) - 1, GRID}[ci]][2],
-                        quad[new int[]{0, (GRID + 1) * (GRID + 1) - 1 - GRID, (GRID + 1) * (GRID + 1) - 1, GRID}[ci]][3]};
-                buf.method_22918(m, sx[ci], sy[ci], p.z - 1f).method_22913(c[0], c[1]).method_39415(col);
+                float[] c = quad[corners[ci]];
+                buf.method_22918(m, sx[ci], sy[ci], p.z - 1f).method_22913(c[2], c[3]).method_39415(col);
             }
         }
         class_286.method_43433(buf.method_60800());

@@ -196,10 +196,10 @@ public class PackOpeningScreen extends class_437 {
      */
     @Override
     protected void method_25426() {
-        this.skipButton = (class_4185) method_37063(class_4185.method_46430(ClientTexts.get("pack.skip"),
+        this.skipButton = method_37063(class_4185.method_46430(ClientTexts.get("pack.skip"),
                         b -> toSummary())
                 .method_46434(this.field_22789 - 94, this.field_22790 - 28, 84, 20).method_46431());
-        this.doneButton = (class_4185) method_37063(class_4185.method_46430(ClientTexts.get("pack.done"),
+        this.doneButton = method_37063(class_4185.method_46430(ClientTexts.get("pack.done"),
                         b -> method_25419())
                 .method_46434(this.field_22789 / 2 - 50, this.field_22790 - 28, 100, 20).method_46431());
         updateButtons();
@@ -485,17 +485,15 @@ public class PackOpeningScreen extends class_437 {
         g.method_51448().method_22903();
         g.method_51448().method_46416(0, 0, 250);
         // The accent colour without alpha, to be combined with the alpha of each fill.
-        int zone = (era.accent) & 0xFFFFFF;
-        float swLeft = swipeFrom;
-        float swRight = swipeTo;
+        int accent = era.accent & 0xFFFFFF;
         if (swipeProgress() > 0) {
             // the torn span with a soft glow on both sides
-            float x1 = lineLeft + swLeft * (lineRight - lineLeft);
-            float x2 = lineLeft + swRight * (lineRight - lineLeft);
+            float x1 = lineLeft + swipeFrom * (lineRight - lineLeft);
+            float x2 = lineLeft + swipeTo * (lineRight - lineLeft);
             // Two gradient bands fade from transparent to 0x90 toward the line from above and
             // below, and a 2-pixel white core is drawn over them.
-            fillF(g, x1, lineY - 4, x2, lineY, 0x00000000 | zone, 0x90000000 | zone);
-            fillF(g, x1, lineY, x2, lineY + 4, 0x90000000 | zone, 0x00000000 | zone);
+            fillF(g, x1, lineY - 4, x2, lineY, 0x00000000 | accent, 0x90000000 | accent);
+            fillF(g, x1, lineY, x2, lineY + 4, 0x90000000 | accent, 0x00000000 | accent);
             fillF(g, x1, lineY - 1, x2, lineY + 1, 0xFFFFFFFF, 0xFFFFFFFF);
         } else if (!swiping) {
             // the sweeping light - sweeps the line every 1.8s while idle
@@ -518,7 +516,7 @@ public class PackOpeningScreen extends class_437 {
             // radius goes from 2.5 to 1 pixels.
             float life = 1f - (now - (long) s[4]) / 600f;
             int a = (int) (255 * class_3532.method_15363(life, 0f, 1f));
-            int c = (a << 24) | ((s[5] > 0.5f ? 0xFFFFFF : zone));
+            int c = (a << 24) | (s[5] > 0.5f ? 0xFFFFFF : accent);
             float r = 1f + life * 1.5f;
             fillF(g, s[0] - r, s[1] - r, s[0] + r, s[1] + r, c, c);
         }
@@ -633,10 +631,10 @@ public class PackOpeningScreen extends class_437 {
             }
             // The cursor position across the card, 0 at the left or top edge and 1 at the right or
             // bottom, allowed to run 0.2 beyond each edge.
-            float centx = class_3532.method_15363((mouseX - cx) / w + 0.5f, -0.2f, 1.2f);
-            float centy = class_3532.method_15363((mouseY - cy) / h + 0.5f, -0.2f, 1.2f);
+            float shineX = class_3532.method_15363((mouseX - cx) / w + 0.5f, -0.2f, 1.2f);
+            float shineY = class_3532.method_15363((mouseY - cy) / h + 0.5f, -0.2f, 1.2f);
             boolean foil = CobbleTCGClient.config().isFoilEffect();
-            CardRenderer.draw(g, pose, front(card), tier, card.finishEnum(), centx, centy, foil, ticks);
+            CardRenderer.draw(g, pose, front(card), tier, card.finishEnum(), shineX, shineY, foil, ticks);
 
             g.method_51448().method_22903();
             g.method_51448().method_46416(0, 0, 300);
@@ -765,8 +763,8 @@ public class PackOpeningScreen extends class_437 {
             class_2960 front = hd != null ? hd.id() : (thumb != null ? thumb.id() : null);
             // Only the hovered card follows the cursor horizontally; the others keep a fixed
             // centre of 0.5 by 0.4.
-            float centx = i == hovered ? class_3532.method_15363((mouseX - x) / gridW, 0f, 1f) : 0.5f;
-            CardRenderer.draw(g, pose, front, card.tierEnum(), card.finishEnum(), centx, 0.4f,
+            float shineX = i == hovered ? class_3532.method_15363((mouseX - x) / gridW, 0f, 1f) : 0.5f;
+            CardRenderer.draw(g, pose, front, card.tierEnum(), card.finishEnum(), shineX, 0.4f,
                     CobbleTCGClient.config().isFoilEffect(), ticks);
         }
         g.method_44380();
@@ -843,7 +841,7 @@ public class PackOpeningScreen extends class_437 {
         // The strip height is the same fraction of the pack as in the texture: 26/200 = 0.13.
         float strip = h * WRAP_STRIP / (float) WRAP_H;
         // the era accent, opaque
-        int v = 0xFF000000 | era.accent;
+        int accent = 0xFF000000 | era.accent;
         // the body dropping away behind the split - fades as the tear completes
         float body = easeIn(class_3532.method_15363((tear - 0.3f) / 0.7f, 0f, 1f));
         // The body starts falling once the tear passes 30% and accelerates down by up to 0.8 of
@@ -892,7 +890,7 @@ public class PackOpeningScreen extends class_437 {
                     withAlpha(0xFFF0F3F8, bodyA));
             g.method_51448().method_22909();
             g.method_27534(this.field_22793, ClientTexts.get("pack.cards", "count", cards.size()),
-                    0, (int) (top + h * 0.44f + 18), withAlpha(v, bodyA));
+                    0, (int) (top + h * 0.44f + 18), withAlpha(accent, bodyA));
             // the foil sheen - a light band sweeping across the surface (clipped to the
             // body so idle packs never paint over the opening strip)
             if (tear == 0f) {
@@ -1179,9 +1177,9 @@ public class PackOpeningScreen extends class_437 {
      */
     private static int darken(int rgb, float factor) {
         int r = (int) (((rgb >> 16) & 0xFF) * factor);
-        int gg = (int) (((rgb >> 8) & 0xFF) * factor);
+        int g = (int) (((rgb >> 8) & 0xFF) * factor);
         int b = (int) ((rgb & 0xFF) * factor);
-        return (r << 16) | (gg << 8) | b;
+        return (r << 16) | (g << 8) | b;
     }
 
     private static int withAlpha(int argb, int newAlpha) {

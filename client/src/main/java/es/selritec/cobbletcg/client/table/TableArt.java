@@ -23,23 +23,23 @@ final class TableArt {
      */
     private TableArt() {}
 
-    static final net.minecraft.class_2960 PLAYMAT = tex("playmat");
-    static final net.minecraft.class_2960 FRAME_ACTIVE = tex("frame_active");
-    static final net.minecraft.class_2960 FRAME_BENCH = tex("frame_bench");
-    static final net.minecraft.class_2960 FRAME_PILE = tex("frame_pile");
-    static final net.minecraft.class_2960 FRAME_STADIUM = tex("frame_stadium");
-    static final net.minecraft.class_2960 COIN_HEADS = tex("coin_heads");
-    static final net.minecraft.class_2960 COIN_TAILS = tex("coin_tails");
+    static final class_2960 PLAYMAT = tex("playmat");
+    static final class_2960 FRAME_ACTIVE = tex("frame_active");
+    static final class_2960 FRAME_BENCH = tex("frame_bench");
+    static final class_2960 FRAME_PILE = tex("frame_pile");
+    static final class_2960 FRAME_STADIUM = tex("frame_stadium");
+    static final class_2960 COIN_HEADS = tex("coin_heads");
+    static final class_2960 COIN_TAILS = tex("coin_tails");
 
     /** 10, 50 and 100, in order. */
-    static final net.minecraft.class_2960[] DAMAGE = {
+    static final class_2960[] DAMAGE = {
             tex("damage_10"), tex("damage_50"), tex("damage_100"),
     };
     /**
      * Parallel to CONDITION_KEYS: the texture at index i belongs to the key at index i, so both
      * arrays must keep the same order and length.
      */
-    static final net.minecraft.class_2960[] CONDITIONS = {
+    static final class_2960[] CONDITIONS = {
             tex("condition_asleep"), tex("condition_confused"), tex("condition_paralyzed"),
             tex("condition_poisoned"), tex("condition_burned"),
     };
@@ -49,11 +49,11 @@ final class TableArt {
      * Builds an id in the cobbletcg_client namespace; tex("playmat") resolves to
      * textures/gui/table/playmat.png.
      */
-    static net.minecraft.class_2960 tex(String name) {
-        return net.minecraft.class_2960.method_60655("cobbletcg_client", "textures/gui/table/" + name + ".png");
+    static class_2960 tex(String name) {
+        return class_2960.method_60655("cobbletcg_client", "textures/gui/table/" + name + ".png");
     }
 
-    static net.minecraft.class_2960 icon(String name) {
+    static class_2960 icon(String name) {
         // icon("x") is the same as tex("icon_x").
         return tex("icon_" + name);
     }
@@ -80,7 +80,7 @@ final class TableArt {
     static final int PANEL_EDGE = 0xFF24345F;
 
     /** Draw the whole texture stretched over a rectangle. */
-    static void blit(class_332 g, net.minecraft.class_2960 texture, float x, float y, float w, float h,
+    static void blit(class_332 g, class_2960 texture, float x, float y, float w, float h,
                      int textureW, int textureH, float alpha) {
         // Empty or inverted rectangles draw nothing, which also avoids a zero or negative scale.
         if (w <= 0 || h <= 0) return;
@@ -98,7 +98,7 @@ final class TableArt {
         g.method_51448().method_22909();
     }
 
-    static void blit(class_332 g, net.minecraft.class_2960 texture, float x, float y, float w, float h,
+    static void blit(class_332 g, class_2960 texture, float x, float y, float w, float h,
                      int textureW, int textureH) {
         blit(g, texture, x, y, w, h, textureW, textureH, 1);
     }
@@ -148,7 +148,7 @@ final class TableArt {
     }
 
     /** Scaled text centred horizontally on a point. */
-    static void centered(class_332 g, class_327 font, net.minecraft.class_2561 text,
+    static void centered(class_332 g, class_327 font, class_2561 text,
                          float cx, float y, float scale, int color, boolean shadow) {
         g.method_51448().method_22903();
         g.method_51448().method_46416(cx, y, 0);

@@ -25,13 +25,13 @@ final class TableMenu {
     static final int ROW = 13;
 
     /** One button in a row of cells. */
-    record Cell(class_2561 label, net.minecraft.class_2960 icon, boolean on, class_2561 tooltip, Runnable action) {}
+    record Cell(class_2561 label, class_2960 icon, boolean on, class_2561 tooltip, Runnable action) {}
 
     /**
      * One record covers every row kind: header for titles, separator for dividers, a non-empty
      * cells list for button rows, otherwise an entry.
      */
-    private record Row(class_2561 label, net.minecraft.class_2960 icon, int color, Runnable action,
+    private record Row(class_2561 label, class_2960 icon, int color, Runnable action,
                        boolean header, boolean separator, List<Cell> cells) {}
 
     private static final int PAD = 4;
@@ -53,12 +53,12 @@ final class TableMenu {
         return this;
     }
 
-    TableMenu entry(class_2561 label, net.minecraft.class_2960 icon, int color, Runnable action) {
+    TableMenu entry(class_2561 label, class_2960 icon, int color, Runnable action) {
         rows.add(new Row(label, icon, color, action, false, false, List.of()));
         return this;
     }
 
-    TableMenu entry(class_2561 label, net.minecraft.class_2960 icon, Runnable action) {
+    TableMenu entry(class_2561 label, class_2960 icon, Runnable action) {
         return entry(label, icon, TableArt.TEXT, action);
     }
 

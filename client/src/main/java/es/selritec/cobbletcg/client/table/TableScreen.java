@@ -1402,8 +1402,7 @@ public class TableScreen extends class_437 {
         g.method_51448().method_22903();
         g.method_51448().method_46416(0, 0, 230f);
         CardRenderer.Pose pose = new CardRenderer.Pose().set(x, y, h);
-        float in = class_3532.method_15363((class_156.method_658() - hoverSince - 220L) / 120f, 0f, 1f);
-        pose.alpha = in;
+        pose.alpha = class_3532.method_15363((class_156.method_658() - hoverSince - 220L) / 120f, 0f, 1f);
         ImageCache cache = ImageCache.get();
         // The thumbnail is requested only when no MEDIUM texture is available. With neither, the
         // front is null.
