@@ -898,7 +898,7 @@ public class PackOpeningScreen extends class_437 {
                 float phase = ((now - openedAt) % 3200) / 3200f;
                 float shX0 = cx + left, shX1 = cx + left + w;
                 float shY0 = cy + top, shY1 = cy + bottom;
-                float bw = w * 6 / 124f; // ~6px border in the canvas
+                float bw = w * 6 / WRAP_W; // ~6px border in the canvas
                 shX0 += bw; shX1 -= bw;
                 g.method_44379(class_3532.method_15375(shX0), class_3532.method_15375(shY0),
                         class_3532.method_15386(shX1), class_3532.method_15386(shY1));

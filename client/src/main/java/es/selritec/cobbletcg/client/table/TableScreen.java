@@ -700,11 +700,11 @@ public class TableScreen extends class_437 {
         }
         // Condition icons stack down the right edge in index order, leaving no gaps for conditions
         // that are absent.
-        float is = Math.max(8, w * 0.3f);
+        float iconSize = Math.max(8, w * 0.3f);
         int shown = 0;
         for (int i = 0; i < TableArt.CONDITIONS.length; i++) {
             if (slot.has(i)) {
-                TableArt.blit(g, TableArt.CONDITIONS[i], x + w / 2 - is * 0.65f, y - h / 2 + 2 + shown * (is + 1), is, is, TableArt.ICON, TableArt.ICON);
+                TableArt.blit(g, TableArt.CONDITIONS[i], x + w / 2 - iconSize * 0.65f, y - h / 2 + 2 + shown * (iconSize + 1), iconSize, iconSize, TableArt.ICON, TableArt.ICON);
                 shown++;
             }
         }
